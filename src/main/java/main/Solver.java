@@ -94,7 +94,7 @@ public class Solver {
                 line = reader.readLine(); // we move to next line
 
                 // The marker lines themselves are never copied into the result.
-                while (!line.startsWith("=======")) { // For each line of the head (until we found a commit start line)
+                while (line != null && !line.startsWith("=======")) { // For each line of the head (until we found a commit start line)
                     if (keepHead) { // If we want to keep the head
                         // When both sides are kept, every head line gets a trailing comma (unless
                         // it already has one), so "x" becomes "x," before the commit lines follow.
@@ -109,11 +109,16 @@ public class Solver {
 
                 line = reader.readLine(); // we move to next line
 
-                while (!line.startsWith(">>>>>>>")) { // For each line of the commit (until we found a commit end line)
+                while (line != null && !line.startsWith(">>>>>>>")) { // For each line of the commit (until we found a commit end line)
                     if (keepCommit) { // If we want to keep the commit
                         newFileContent += line + "\n"; // We simply add the new line to the result
                     }
                     line = reader.readLine(); // we move to next line
+                }
+
+                if (line == null) { // If the file ended before the conflict end line, it is left as it is
+                    reader.close();
+                    throw new IOException("Conflict not closed in " + file.getPath().substring(2));
                 }
             } else { // If it's not a line we want to remove
                 newFileContent += line + "\n"; // We simply add the new line to the result

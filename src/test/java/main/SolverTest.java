@@ -55,12 +55,14 @@ class SolverTest {
         return out;
     }
 
-    /** Answering "H" keeps the head lines only. */
+    /** Answering "H" keeps the head lines only, and a conflict never closed leaves its file as it is. */
     @Test
     void keepsHead() throws Exception {
         Path file = write("f.txt", CONFLICT);
-        run("H\n");
+        Path unclosed = write("g.txt", "a\n<<<<<<< HEAD\nh\n");
+        run("H\nH\n");
         assertEquals("a\nh\nz\n", Files.readString(file));
+        assertEquals("a\n<<<<<<< HEAD\nh\n", Files.readString(unclosed));
     }
 
     /** Answering "C" keeps the commit lines only. */
